@@ -32,7 +32,7 @@ class MainActivityTest {
     }
 
     private fun search(query: String) {
-        click("Search")
+        waitFor { views().any { it is EditText } }
         views().filterIsInstance<EditText>().single().setText(query)
         click("Search")
     }
