@@ -25,11 +25,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urlparse(self.path)
         params = {k: v[0] for k, v in parse_qs(url.query).items()}
         query, device = params.get("query", ""), params.get("deviceId", "")
-        if url.path == "/search/number":
-            hits = [e for e in DIRECTORY if national(query) and national(e["phoneNumber"]) == national(query)]
-        elif url.path == "/search/name":
-            hits = [e for e in DIRECTORY if query and query.lower() in e["name"].lower()]
-        else:
+        if url.path not in ("/search/number", "/search/name"):
             return self.send_error(404)
         if not device:
             return self.send_error(400)
@@ -38,6 +34,11 @@ class Handler(BaseHTTPRequestHandler):
         if len(recent) >= LIMIT:
             return self.send_error(429)
         searches[device] = recent + [now]
+        if url.path == "/search/number":
+            number = national(query)
+            hits = [e for e in DIRECTORY if number and national(e["phoneNumber"]) == number]
+        else:
+            hits = [e for e in DIRECTORY if query and query.lower() in e["name"].lower()]
         body = json.dumps(hits).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json")
