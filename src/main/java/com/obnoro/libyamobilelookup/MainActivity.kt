@@ -31,12 +31,13 @@ class MainActivity : Activity() {
     private val scope = MainScope()
     private val viewModelStore = ViewModelStore()
     private lateinit var userPreferences: UserPreferences
+    private lateinit var database: AppDatabase
     lateinit var viewModel: HomeViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         userPreferences = UserPreferences(applicationContext)
-        val database = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "lookup.db").build()
+        database = Room.databaseBuilder(applicationContext, AppDatabase::class.java, "lookup.db").build()
         val repository = LookupRepository(LookupApi.create(), database.searchHistoryDao())
         val factory = viewModelFactory { initializer { HomeViewModel(repository, userPreferences) } }
         viewModel = ViewModelProvider(viewModelStore, factory)[HomeViewModel::class.java]
@@ -50,6 +51,7 @@ class MainActivity : Activity() {
     override fun onDestroy() {
         scope.cancel()
         viewModelStore.clear()
+        database.close()
         super.onDestroy()
     }
 
